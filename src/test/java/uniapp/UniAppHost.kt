@@ -29,11 +29,26 @@ class HostActivity : Activity() {
     }
 }
 
+/** Starts the host's activity and hands it, and the app's context, to the bridge, as uni-app does. */
+fun startHost(): HostActivity {
+    val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+    UTSAndroid.attachHost(activity.applicationContext, activity)
+    return activity
+}
+
 fun utsArray(items: List<String>): UTSArray<String> = UTSArray<String>().apply { addAll(items) }
 
 /** A page script's callback that prints what it receives. */
 fun printing(name: String) = object : UTSCallback() {
     override fun invoke(vararg args: Any?) = println("$name: " + args.joinToString(", "))
+}
+
+/** A page script's callback that records the arguments of each call, for the tests. */
+class Recorder : UTSCallback() {
+    val calls = ArrayList<List<Any?>>()
+    override fun invoke(vararg args: Any?) {
+        calls.add(args.toList())
+    }
 }
 
 /**
@@ -46,8 +61,7 @@ class UniAppHost {
     fun run() {
         val words = Regex("'([^']*)'|(\\S+)").findAll(System.getProperty("uniapp.args", ""))
             .map { it.groupValues[1] + it.groupValues[2] }.toList()
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        UTSAndroid.attachHost(activity.applicationContext, activity)
+        val activity = startHost()
         val args = words.drop(1)
         when (words.firstOrNull()) {
             "choose" -> choose(activity, args)
