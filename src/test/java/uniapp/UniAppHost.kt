@@ -77,8 +77,9 @@ class UniAppHost {
         options.mime_types = utsArray(listOf("*/*"))
         options.success = printing("success")
         options.fail = printing("fail")
+        options.complete = printing("complete")
         chooseFileByJs(options)
-        // The system picker: the user picks the given files, and the result goes back to the host.
+        // The system picker: the user picks the given files, or cancels with none, and the result goes back to the host.
         val started = shadowOf(activity).nextStartedActivityForResult ?: return
         println("picker: ${started.intent.action} for request ${started.requestCode}")
         val uris = files.map { Uri.fromFile(File(it).absoluteFile) }
@@ -89,7 +90,7 @@ class UniAppHost {
             result.clipData = ClipData.newRawUri("files", uris[0])
             uris.drop(1).forEach { result.clipData!!.addItem(ClipData.Item(it)) }
         }
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result)
+        shadowOf(activity).receiveResult(started.intent, if (uris.isEmpty()) Activity.RESULT_CANCELED else Activity.RESULT_OK, result)
     }
 
     private fun save(args: List<String>) {
@@ -102,6 +103,7 @@ class UniAppHost {
                 println("success: ${args[0]} (there: ${File(args[0] as String).isFile})")
         }
         options.fail = printing("fail")
+        options.complete = printing("complete")
         saveFileToLocalByJs(options)
     }
 

@@ -24,7 +24,6 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
-import java.io.Serializable
 
 // 获取文件的路径
 val getDataColumn: (context: Context?, uri: Uri?, selection: String?, selectionArgs: Array<String>?) -> String? = { context: Context?, uri: Uri?, selection: String?, selectionArgs: Array<String>? ->
@@ -129,13 +128,13 @@ val saveFile: (context: Context, uri: Uri) -> String? = { context: Context, uri:
 	val target = generateFileName(fileName, cache)
 	if (target != null) {
 		path = target.absolutePath
-		saveFileFromUri(context, uri, path!!)
+		if (!saveFileFromUri(context, uri, path!!)) path = null
 	}
 	console.log("生成文件", path)
 	path
 }
 
-val saveFileFromUri: (context: Context?, uri: Uri, path: String) -> Unit = { context: Context?, uri: Uri, path: String ->
+val saveFileFromUri: (context: Context?, uri: Uri, path: String) -> Boolean = { context: Context?, uri: Uri, path: String ->
 	try {
 		val file = File(path)
 		val inputStream: InputStream? = context?.getContentResolver()?.openInputStream(uri)
@@ -151,8 +150,10 @@ val saveFileFromUri: (context: Context?, uri: Uri, path: String) -> Unit = { con
 		}
 		fos.flush()
 		fos.close()
+		inputStream != null
 	} catch (e: Exception) {
 		console.log("Save File", e)
+		false
 	}
 
 }
@@ -175,6 +176,8 @@ val getRealPathFromUri_AboveApi19: (context: Context, uri: Uri) -> String? = fn@
 				path = Environment.getExternalStorageDirectory().absolutePath + "/" + split[1]
 				return@fn path
 			}
+			path = saveFile(context, uri)
+			return@fn path
 		}
 		// DownloadsProvider
 		else if (isDownloadsDocument(uri)) {
@@ -282,6 +285,7 @@ val saveFileToLocal: (option: SaveFileToLocalOptions) -> Unit = s@{ option: Save
 			if (option.fail != null) {
 				option.fail!!("源文件路径不能为空")
 			}
+			option.complete?.invoke("源文件路径不能为空")
 			return@s
 		}
 
@@ -292,6 +296,7 @@ val saveFileToLocal: (option: SaveFileToLocalOptions) -> Unit = s@{ option: Save
 			if (option.fail != null) {
 				option.fail!!("目标文件目录不能为空")
 			}
+			option.complete?.invoke("目标文件目录不能为空")
 			return@s
 		}
 
@@ -301,6 +306,7 @@ val saveFileToLocal: (option: SaveFileToLocalOptions) -> Unit = s@{ option: Save
 			if (option.fail != null) {
 				option.fail!!("目标文件名不能为空")
 			}
+			option.complete?.invoke("目标文件名不能为空")
 			return@s
 		}
 
@@ -313,6 +319,7 @@ val saveFileToLocal: (option: SaveFileToLocalOptions) -> Unit = s@{ option: Save
 			if (option.fail != null) {
 				option.fail!!("源文件不存在")
 			}
+			option.complete?.invoke("源文件不存在")
 			return@s
 		}
 
@@ -326,17 +333,17 @@ val saveFileToLocal: (option: SaveFileToLocalOptions) -> Unit = s@{ option: Save
 		}
 		// 如果目标文件已存在，则对其进行重命名
 		if (targetFile.exists()) {
-			val fileNamePart = option.fileName.split(".")[0]
-			val fileExt = option.fileName.split(".")[1]
+			val fileNamePart = option.fileName.substringBeforeLast(".")
+			val fileExt = option.fileName.substring(fileNamePart.length)
 			targetFilePath =
 				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath + "/" + option.toFileDirName + "/" + fileNamePart + "_" + Date().getTime()
-					.toString(10) + "." + fileExt
+					.toString(10) + fileExt
 			targetFile = File(targetFilePath)
 			console.log("目标文件已存在，更换新名称为：" + targetFilePath);
 		}
 
-		// 使用File的renameTo方法移动文件
-		if (sourceFile.renameTo(targetFile)) {
+		// 使用File的renameTo方法移动文件；不在同一存储卷时，复制后删除源文件
+		if (sourceFile.renameTo(targetFile) || sourceFile.copyTo(targetFile).exists() && sourceFile.delete()) {
 			console.log("文件移动成功", targetFilePath)
 
 			//更新系统图库，使保存的图片可以实时显示
@@ -345,11 +352,13 @@ val saveFileToLocal: (option: SaveFileToLocalOptions) -> Unit = s@{ option: Save
 			UTSAndroid.getAppContext()!!.sendBroadcast(intent)
 
 			option.success?.invoke(targetFilePath)
+			option.complete?.invoke(targetFilePath)
 		} else {
 			console.log("文件移动失败")
 			if (option.fail != null) {
 				option.fail!!("文件移动失败")
 			}
+			option.complete?.invoke("文件移动失败")
 		}
 
 	} catch (e: IOException) {
@@ -357,15 +366,18 @@ val saveFileToLocal: (option: SaveFileToLocalOptions) -> Unit = s@{ option: Save
 		if (option.fail != null) {
 			option.fail!!(e.toString())
 		}
+		option.complete?.invoke(e.toString())
 	}
 }
+// chooseFile 上次注册的回调，再次选择时先移除
+var chooseFileCallback: ((requestCode: Int, resultCode: Int, data: Intent?) -> Unit)? = null
 val chooseFile: (option: ChooseFileOptions) -> Unit = s@{ option: ChooseFileOptions ->
 	console.log("选择文件的类型：", option.mime_types);
 	try {
 		var intent = Intent(Intent.ACTION_GET_CONTENT); //选择任意内容
-		intent.setType("*/* ");
+		intent.setType("*/*");
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
-		intent.putExtra(Intent.EXTRA_MIME_TYPES, option.mime_types as Serializable);
+		intent.putExtra(Intent.EXTRA_MIME_TYPES, option.mime_types.toTypedArray());
 		//定义activitycallback
 		val callback = fun(requestCode: Int, resultCode: Int, data: Intent?) {
 			// 必须定义对应请求码的回调
@@ -391,9 +403,14 @@ val chooseFile: (option: ChooseFileOptions) -> Unit = s@{ option: ChooseFileOpti
 				}
 				console.log("选择的文件路径", paths);
 				option.success?.invoke(paths);
+				option.complete?.invoke(paths);
+			} else if (requestCode == 12000) {
+				option.fail?.invoke("取消选择文件");
+				option.complete?.invoke("取消选择文件");
 			}
 		}
-		UTSAndroid.offAppActivityResult(callback)
+		chooseFileCallback?.let { UTSAndroid.offAppActivityResult(it) }
+		chooseFileCallback = callback
 		UTSAndroid.onAppActivityResult(callback)
 		UTSAndroid.getUniActivity()!!
 			.startActivityForResult(
@@ -403,11 +420,12 @@ val chooseFile: (option: ChooseFileOptions) -> Unit = s@{ option: ChooseFileOpti
 		if (option.fail != null) {
 			option.fail!!(error.toString())
 		}
+		option.complete?.invoke(error.toString())
 	}
 }
 fun getFileName(context: Context, uri: Uri): String? {
 	if (context?.contentResolver?.getType(uri) == null) {
-		var path: String? = getRealPathFromUri(context, uri)
+		var path: String? = getDataColumn(context, uri, null, null)
 		if (path == null) {
 			return getName(uri.toString())
 		} else {

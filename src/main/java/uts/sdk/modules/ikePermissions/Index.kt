@@ -21,8 +21,9 @@ val requestPermissions: (options: RequestPermissionsOptions) -> Unit = fun(optio
         UTSAndroid.requestSystemPermission(uniActivity, options.permissions, options.success, options.fail) 
 
     } catch (e: Throwable) {
-        // Any throwable is only logged, so neither success nor fail is called.
+        // Any throwable is logged, and fail gets all the permissions as not granted.
         console.log("456", e)
+        options.fail(false, options.permissions)
     }
 }
 
