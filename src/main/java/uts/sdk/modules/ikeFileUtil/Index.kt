@@ -1,5 +1,6 @@
 package uts.sdk.modules.ikeFileUtil
 
+import android.app.Activity
 import android.content.ClipData
 import android.content.ContentUris
 import android.content.Context
@@ -34,8 +35,7 @@ val getDataColumn: (context: Context?, uri: Uri?, selection: String?, selectionA
 		cursor = context?.contentResolver?.query(uri!!, projection, selection, selectionArgs, null)
 		if (cursor != null && cursor.moveToFirst()) {
 			val index = cursor.getColumnIndexOrThrow(column)
-			val path = cursor.getString(index)
-			path
+			cursor.getString(index)
 		} else {
 			null
 		}
@@ -273,8 +273,7 @@ val getRealPathFromUri_BelowApi11: (context: Context, contentUri: Uri) -> String
 }
 
 val getRealPathFromUri: (context: Context, contentUri: Uri) -> String? = { context: Context, contentUri: Uri ->
-	val filePath: String? = getRealPathFromUri_AboveApi19(context, contentUri)
-	filePath
+	getRealPathFromUri_AboveApi19(context, contentUri)
 }
 val saveFileToLocal: (option: SaveFileToLocalOptions) -> Unit = s@{ option: SaveFileToLocalOptions ->
 	console.log("目标文件地址", option.fromFilePath)
@@ -381,7 +380,7 @@ val chooseFile: (option: ChooseFileOptions) -> Unit = s@{ option: ChooseFileOpti
 		//定义activitycallback
 		val callback = fun(requestCode: Int, resultCode: Int, data: Intent?) {
 			// 必须定义对应请求码的回调
-			if (requestCode == 12000 && resultCode == -1) {
+			if (requestCode == 12000 && resultCode == Activity.RESULT_OK) {
 				var paths: UTSArray<String> = UTSArray<String>();
 				if (data?.data != null) {
 					var real_path: String? = getRealPathFromUri(UTSAndroid.getAppContext()!!, data.data!!);
@@ -392,7 +391,7 @@ val chooseFile: (option: ChooseFileOptions) -> Unit = s@{ option: ChooseFileOpti
 						console.log("无法读取该文件");
 					}
 				} else if (data?.clipData != null) {
-					var clipData: ClipData = data?.clipData!!;
+					var clipData: ClipData = data.clipData!!;
 					for (i in 0..clipData.getItemCount() - 1) {
 						val item: ClipData.Item = clipData.getItemAt(i);
 						var real_path: String? = getRealPathFromUri(UTSAndroid.getAppContext()!!, item.uri);
