@@ -18,27 +18,27 @@ import java.util.Map;
  * provide, so callers must check the running API level first or the call fails at runtime.
  */
 public final /* synthetic */ class Trace$$ExternalSyntheticApiModelOutline0 {
-    public static /* synthetic */ WebMessage m(String str, WebMessagePort[] webMessagePortArr) {
-        return new WebMessage(str, webMessagePortArr);
+    public static /* synthetic */ WebMessage m(String data, WebMessagePort[] ports) {
+        return new WebMessage(data, ports);
     }
 
     public static /* synthetic */ AccessibilityNodeInfo.TouchDelegateInfo m(Map map) {
         return new AccessibilityNodeInfo.TouchDelegateInfo(map);
     }
 
-    public static /* synthetic */ void m(EditorInfo editorInfo, String[] strArr) {
+    public static /* synthetic */ void m(EditorInfo editorInfo, String[] mimeTypes) {
         // The field takes this array itself, not a copy.
-        editorInfo.contentMimeTypes = strArr;
+        editorInfo.contentMimeTypes = mimeTypes;
     }
 
-    public static /* synthetic */ MediaSessionManager.RemoteUserInfo m(String str, int i, int i2) {
-        return new MediaSessionManager.RemoteUserInfo(str, i, i2);
+    public static /* synthetic */ MediaSessionManager.RemoteUserInfo m(String packageName, int pid, int uid) {
+        return new MediaSessionManager.RemoteUserInfo(packageName, pid, uid);
     }
 
     public static /* synthetic */ void m() {
     }
 
-    public static /* synthetic */ void m(RecyclerView recyclerView, Context context, int[] iArr, AttributeSet attributeSet, TypedArray typedArray, int i, int i2) {
-        recyclerView.saveAttributeDataForStyleable(context, iArr, attributeSet, typedArray, i, i2);
+    public static /* synthetic */ void m(RecyclerView recyclerView, Context context, int[] styleable, AttributeSet attributeSet, TypedArray typedArray, int defStyleAttr, int defStyleRes) {
+        recyclerView.saveAttributeDataForStyleable(context, styleable, attributeSet, typedArray, defStyleAttr, defStyleRes);
     }
 }
