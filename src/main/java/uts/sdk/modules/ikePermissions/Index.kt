@@ -38,12 +38,12 @@ fun requestPermissionsByJs(params: RequestPermissionsOptionsJSONObject) {
     // Both JS callbacks are forwarded with the same two arguments; unset ones throw when invoked.
     requestPermissions(RequestPermissionsOptions(
         permissions = params.permissions,
-        success = fun(r, r1) {
-            return (params.success)(r, r1)
+        success = fun(hasGranted, denied) {
+            return params.success(hasGranted, denied)
         }
     ,
-        fail = fun(r, r1) {
-            return (params.fail)(r, r1)
+        fail = fun(hasGranted, denied) {
+            return params.fail(hasGranted, denied)
         }
     ,
     ))
